@@ -1,0 +1,14 @@
+package lorvitia.dreadlocks.photo.editor;
+
+import android.content.Context;
+
+import java.util.List;
+
+/**
+ * The frame panel's adapter: each item shows the frame drawable with that name.
+ */
+public class Ls9a1 extends Ls9a {
+    public Ls9a1(Context context, List names) {
+        super(context, names);
+    }
+}

@@ -1,0 +1,30 @@
+package lorvitia.dreadlocks.photo.editor;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * The tools bar's adapter: each item shows its drawable above its label.
+ */
+public class Ls9a2 extends Ls9a {
+    String[] labels;
+
+    public Ls9a2(Context context, List names, String[] labels) {
+        super(context, names);
+        this.labels = labels;
+    }
+
+    @Override
+    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new Holder(LayoutInflater.from(context).inflate(R.layout.item_tool, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(Holder holder, int i) {
+        super.onBindViewHolder(holder, i);
+        holder.label.setText(labels[i]);
+    }
+}

@@ -1,0 +1,9 @@
+package lorvitia.dreadlocks.photo.editor;
+
+import android.app.Activity;
+
+/**
+ * The base class of the app's screens.
+ */
+public class _9a3ida extends Activity {
+}
