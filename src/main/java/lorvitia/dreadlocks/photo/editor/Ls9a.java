@@ -16,6 +16,7 @@ import java.util.List;
 public class Ls9a extends RecyclerView.Adapter<Ls9a.Holder> {
     Context context;
     List<String> names;
+    int layout = R.layout.item_image;
 
     public Ls9a(Context context, List<String> names) {
         this.context = context;
@@ -24,7 +25,7 @@ public class Ls9a extends RecyclerView.Adapter<Ls9a.Holder> {
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.item_image, parent, false));
+        return new Holder(LayoutInflater.from(context).inflate(layout, parent, false));
     }
 
     @Override

@@ -1,8 +1,6 @@
 package lorvitia.dreadlocks.photo.editor;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.ViewGroup;
 
 import java.util.List;
 
@@ -15,11 +13,7 @@ public class Ls9a2 extends Ls9a {
     public Ls9a2(Context context, List names, String[] labels) {
         super(context, names);
         this.labels = labels;
-    }
-
-    @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.item_tool, parent, false));
+        layout = R.layout.item_tool;
     }
 
     @Override

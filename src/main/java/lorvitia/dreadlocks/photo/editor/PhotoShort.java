@@ -14,8 +14,8 @@ import android.widget.ImageView;
  */
 public class PhotoShort extends FrameLayout {
     public ImageView image;
-    private float lastX;
-    private float lastY;
+    private float grabX;
+    private float grabY;
     private float lastSpan;
 
     public PhotoShort(Context context) {
@@ -43,9 +43,14 @@ public class PhotoShort extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 performClick();
                 setSelected(true);
+                grab(event, 0);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 lastSpan = span(event);
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                // The finger that stays drags on.
+                grab(event, event.getActionIndex() == 0 ? 1 : 0);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() > 1) {
@@ -53,15 +58,19 @@ public class PhotoShort extends FrameLayout {
                     setScaleX(getScaleX() * span / lastSpan);
                     setScaleY(getScaleX());
                     lastSpan = span;
-                    return true;
+                } else {
+                    // The item follows the finger, so the point it holds stays under it.
+                    setTranslationX(getTranslationX() + (event.getX() - grabX) * getScaleX());
+                    setTranslationY(getTranslationY() + (event.getY() - grabY) * getScaleY());
                 }
-                setTranslationX(getTranslationX() + event.getRawX() - lastX);
-                setTranslationY(getTranslationY() + event.getRawY() - lastY);
                 break;
         }
-        lastX = event.getRawX();
-        lastY = event.getRawY();
         return true;
+    }
+
+    private void grab(MotionEvent event, int finger) {
+        grabX = event.getX(finger);
+        grabY = event.getY(finger);
     }
 
     /**

@@ -238,20 +238,20 @@ public class EditorTest {
             tap((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rvSample), mask);
         }
         PhotoShort first = (PhotoShort) canvas.getChildAt(0), second = (PhotoShort) canvas.getChildAt(1);
-        first.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 10));
-        first.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 60));
-        first.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, 60));
-        assertEquals(50, first.getTranslationX(), 0.01);
-        first.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 10));
-        first.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 30));
-        first.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 10, 50));
+        canvas.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 10));
+        canvas.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 60));
+        canvas.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 60));
+        canvas.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, 60));
+        assertEquals(50, second.getTranslationX(), 0.01);
+        assertEquals(0, first.getTranslationX(), 0.01);
+        assertTrue(second.isSelected());
+        canvas.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 10));
+        canvas.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 30));
+        canvas.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 10, 50));
         assertEquals(2, first.getScaleX(), 0.01);
         assertEquals(2, first.getScaleY(), 0.01);
         assertTrue(first.isSelected());
-        second.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 10));
-        second.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, 10));
-        assertFalse(first.isSelected());
-        assertTrue(second.isSelected());
+        assertFalse(second.isSelected());
     }
 
     static Dialog textDialog(Natija natija, String text) {
