@@ -125,6 +125,15 @@ public class EditorTest {
     }
 
     @Test
+    public void launcherWhosePickerIsCancelledJustFinishes() {
+        Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent request = shadowOf(launcher).getNextStartedActivity();
+        shadowOf(launcher).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
     public void editorWithoutAPictureToastsAndStillShowsItsSixTools() {
         Natija natija = editor(new Intent());
         assertNotNull(ShadowToast.getLatestToast());
@@ -293,6 +302,9 @@ public class EditorTest {
         Natija natija = editor();
         Dialog dialog = textDialog(natija, "");
         dialog.findViewById(R.id.b_done).performClick();
+        GridView fonts = (GridView) dialog.findViewById(R.id.list);
+        fonts.performItemClick(fonts.getChildAt(3), 3, 3);
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("Add Text", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertEquals(0, ((RelativeLayout) natija.findViewById(R.id.photosortr123)).getChildCount());
