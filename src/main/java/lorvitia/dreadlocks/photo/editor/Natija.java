@@ -211,8 +211,12 @@ public class Natija extends _9a3ida {
                     disableall();
                     framePanel.setVisibility(View.GONE);
                     seekbarPanel.setVisibility(View.GONE);
-                    // This requires the current drawable to be a BitmapDrawable. Each flip mirrors
-                    // the current bitmap again, so two flips restore the original orientation.
+                    // With no picture there is nothing to flip. Otherwise this requires the current
+                    // drawable to be a BitmapDrawable. Each flip mirrors the current bitmap again, so
+                    // two flips restore the original orientation.
+                    if (mainImage.getDrawable() == null) {
+                        return;
+                    }
                     Bitmap bitmap = ((BitmapDrawable) mainImage.getDrawable()).getBitmap();
                     Matrix matrix = new Matrix();
                     // A scale of -1 on x mirrors the image horizontally. The y axis is kept as it
@@ -483,23 +487,24 @@ public class Natija extends _9a3ida {
             if (!directory.exists()) {
                 directory.mkdirs();
             }
-            // savedFile is written at most once per activity instance. Later saves skip the write
-            // and only rebroadcast the file that already exists, so edits made after the first
-            // save do not reach disk.
+            // savedFile is written at most once per activity instance. Saves after a successful
+            // one skip the write and only rebroadcast the file that already exists, so edits made
+            // after it do not reach disk.
             if (savedFile == null) {
                 // The file name uses a second-resolution timestamp, for example
                 // IMG_20240101_120000.png.
                 savedFile = new File(path, "IMG_" + timeStamp + ".png");
                 savedFile.createNewFile();
-                OutputStream stream = new FileOutputStream(savedFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                stream.flush();
-                stream.close();
+                try (OutputStream stream = new FileOutputStream(savedFile)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    stream.flush();
+                }
             }
             galleryAddPic();
             saved = true;
         } catch (Exception e) {
             Log.e("saveToExternalStorage()", e.getMessage());
+            savedFile = null;
             saved = false;
         }
         return saved;
@@ -660,6 +665,8 @@ public class Natija extends _9a3ida {
     }
 
     public class AsyncTaskNextActivity extends AsyncTask<String, Void, String> {
+        boolean saved;
+
         protected String runInBackground(String... params) {
             return null;
         }
@@ -684,15 +691,17 @@ public class Natija extends _9a3ida {
             dialog = new ProgressDialog(Natija.this);
             dialog.setMessage("Please wait.....");
             dialog.show();
-            saveImageToExternalStorage(CaptureImage());
+            saved = saveImageToExternalStorage(CaptureImage());
         }
 
         protected void onSaveFinished(String s) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
-            Toast.makeText(getApplicationContext(), "Image saved Successfully", Toast.LENGTH_SHORT)
-                    .show();
+            if (saved) {
+                Toast.makeText(getApplicationContext(), "Image saved Successfully", Toast.LENGTH_SHORT)
+                        .show();
+            }
             // savedUri is set only by galleryAddPic, so it stays null when the write threw before
             // reaching that call. In that case the result screen is not opened.
             if (savedUri != null) {

@@ -142,6 +142,8 @@ public class EditorTest {
         View brightness = tools.getLayoutManager().findViewByPosition(BRIGHTNESS);
         assertEquals("Brightness", ((TextView) brightness.findViewById(R.id.tv_item)).getText().toString());
         assertNotNull(((ImageView) brightness.findViewById(R.id.iv_item)).getDrawable());
+        tool(natija, FLIP);
+        assertNull(((ImageView) natija.findViewById(R.id.iv_set_image)).getDrawable());
     }
 
     @Test
@@ -339,15 +341,22 @@ public class EditorTest {
     }
 
     @Test
-    public void saveThatCannotMakeItsFolderToastsTheErrorAndStaysOpen() throws Exception {
+    public void saveThatCannotMakeItsFolderToastsTheErrorAndALaterSaveWrites() throws Exception {
         Natija natija = editor();
         File folder = new File(Environment.getExternalStorageDirectory(), natija.getString(R.string.app_name));
         folder.getParentFile().mkdirs();
         folder.createNewFile();
         saveThroughTheMenu(natija);
         assertEquals(natija.getString(R.string.toast_cannot_retrieve_cropped_image), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast("Image saved Successfully"));
         assertNull(shadowOf(natija).getNextStartedActivity());
         assertFalse(natija.isFinishing());
+
+        folder.delete();
+        File[] saved = saveThroughTheMenu(natija).listFiles();
+        assertEquals(1, saved.length);
+        assertNotNull(BitmapFactory.decodeFile(saved[0].getPath()));
+        assertEquals(Uri.fromFile(saved[0]), shadowOf(natija).getNextStartedActivity().getData());
     }
 
     @Test
