@@ -60,15 +60,15 @@ import java.util.List;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 
-public class Natija extends _9a3ida {
+public class Natija extends BaseActivity {
     private static final java.lang.String TAG = "Natija";
     private static final int PROGRESS_DIALOG = 0;
     public static String APP_PATH_SD_CARD = "";
     RecyclerView toolRecycler;
     GridLayoutManager stickerLayoutManager;
-    Ls9a1 frameAdapter;
-    Ls9a2 toolAdapter;
-    Ls9a stickerAdapter;
+    FrameAdapter frameAdapter;
+    ToolAdapter toolAdapter;
+    StickerAdapter stickerAdapter;
     LinearLayoutManager horizontalLayoutManager;
     int stickerCount;
     ImageView mainImage;
@@ -135,7 +135,7 @@ public class Natija extends _9a3ida {
         for (int i = 1; i <= 6; i++) {
             toolList.add("c" + i);
         }
-        toolAdapter = new Ls9a2(this, toolList, toolNames);
+        toolAdapter = new ToolAdapter(this, toolList, toolNames);
         toolRecycler.setAdapter(toolAdapter);
         frameRecycler = (RecyclerView) findViewById(R.id.rv_frame);
         horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -145,7 +145,7 @@ public class Natija extends _9a3ida {
         for (int i = 2; i <= 30; i++) {
             frameNames.add("b_" + i);
         }
-        frameAdapter = new Ls9a1(this, frameNames);
+        frameAdapter = new FrameAdapter(this, frameNames);
         frameRecycler.setAdapter(frameAdapter);
         canvasLayout = (RelativeLayout) findViewById(R.id.photosortr123);
         canvasLayout.setOnClickListener(new View.OnClickListener() {
@@ -312,7 +312,7 @@ public class Natija extends _9a3ida {
         colorButton = (ImageView) textDialog.findViewById(R.id.bcolor);
         textInput.setTextColor(this.textColor);
         GridView fontGrid = (GridView) textDialog.findViewById(R.id.list);
-        fontGrid.setAdapter(new ListAdapter1(this.activityContext, this.fontFiles));
+        fontGrid.setAdapter(new FontAdapter(this.activityContext, this.fontFiles));
         textDialog.show();
         colorButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -533,7 +533,7 @@ public class Natija extends _9a3ida {
         stickerLayoutManager = new GridLayoutManager(this, 3);
         stickerRecycler.setLayoutManager(stickerLayoutManager);
         stickerRecycler.setHasFixedSize(true);
-        stickerAdapter = new Ls9a(this, stickerNames);
+        stickerAdapter = new StickerAdapter(this, stickerNames);
         stickerRecycler.setAdapter(stickerAdapter);
         TextView titleView = (TextView) stickerDialog.findViewById(R.id.tv_sticker_title);
         ImageView backButton = (ImageView) stickerDialog.findViewById(R.id.iv_back);

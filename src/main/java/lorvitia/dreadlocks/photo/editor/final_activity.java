@@ -9,7 +9,7 @@ import android.widget.ImageView;
 /**
  * The result screen: shows the saved picture.
  */
-public class final_activity extends _9a3ida {
+public class final_activity extends BaseActivity {
     public static void startWithUri(Context context, Uri uri) {
         Intent intent = new Intent(context, final_activity.class);
         intent.setData(uri);

@@ -10,11 +10,11 @@ import android.widget.TextView;
 /**
  * The text dialog's font grid: each cell is a sample word in one of the fonts in assets.
  */
-public class ListAdapter1 extends BaseAdapter {
+public class FontAdapter extends BaseAdapter {
     Context context;
     String[] fonts;
 
-    public ListAdapter1(Context context, String[] fonts) {
+    public FontAdapter(Context context, String[] fonts) {
         this.context = context;
         this.fonts = fonts;
     }

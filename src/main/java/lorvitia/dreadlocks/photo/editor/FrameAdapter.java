@@ -7,8 +7,8 @@ import java.util.List;
 /**
  * The frame panel's adapter: each item shows the frame drawable with that name.
  */
-public class Ls9a1 extends Ls9a {
-    public Ls9a1(Context context, List names) {
+public class FrameAdapter extends StickerAdapter {
+    public FrameAdapter(Context context, List names) {
         super(context, names);
     }
 }

@@ -5,5 +5,5 @@ import android.app.Activity;
 /**
  * The base class of the app's screens.
  */
-public class _9a3ida extends Activity {
+public class BaseActivity extends Activity {
 }

@@ -13,12 +13,12 @@ import java.util.List;
 /**
  * A RecyclerView adapter whose items show the drawables with the given names.
  */
-public class Ls9a extends RecyclerView.Adapter<Ls9a.Holder> {
+public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.Holder> {
     Context context;
     List<String> names;
     int layout = R.layout.item_image;
 
-    public Ls9a(Context context, List<String> names) {
+    public StickerAdapter(Context context, List<String> names) {
         this.context = context;
         this.names = names;
     }

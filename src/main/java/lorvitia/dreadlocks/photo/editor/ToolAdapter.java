@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * The tools bar's adapter: each item shows its drawable above its label.
  */
-public class Ls9a2 extends Ls9a {
+public class ToolAdapter extends StickerAdapter {
     String[] labels;
 
-    public Ls9a2(Context context, List names, String[] labels) {
+    public ToolAdapter(Context context, List names, String[] labels) {
         super(context, names);
         this.labels = labels;
         layout = R.layout.item_tool;
