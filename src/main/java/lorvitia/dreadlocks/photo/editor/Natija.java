@@ -205,7 +205,7 @@ public class Natija extends BaseActivity {
                     for (int j = 1; j <= 35; j++) {
                         maskList.add("laska" + j);
                     }
-                    showChangeLangDialogRateus(maskList, "Masks");
+                    showStickerPicker(maskList, "Masks");
                 }
                 if (i == 1) {
                     disableall();
@@ -230,13 +230,13 @@ public class Natija extends BaseActivity {
                     framePanel.setVisibility(View.GONE);
                     if (seekbarPanel.getVisibility() == View.GONE) {
                         seekbarPanel.setVisibility(View.VISIBLE);
-                        // The panel resets to 125 every time it opens. setBrightness treats that
+                        // The panel resets to 125 every time it opens. brightnessFilter treats that
                         // value as slightly brightened, not neutral.
                         brightnessSeekBar.setProgress(125);
                         brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                             @Override
                             public void onProgressChanged(SeekBar seekBar, int value, boolean b) {
-                                mainImage.setColorFilter(setBrightness(value));
+                                mainImage.setColorFilter(brightnessFilter(value));
                             }
 
                             @Override
@@ -266,7 +266,7 @@ public class Natija extends BaseActivity {
                     framePanel.setVisibility(View.GONE);
                     seekbarPanel.setVisibility(View.GONE);
                     disableall();
-                    addtext();
+                    openTextDialog();
                 }
                 if (i == 5) {
                     loadAds();
@@ -277,7 +277,7 @@ public class Natija extends BaseActivity {
                     for (int j = 1; j <= 76; j++) {
                         emojiList.add("e" + j);
                     }
-                    showChangeLangDialogRateus(emojiList, "Emoji");
+                    showStickerPicker(emojiList, "Emoji");
                 }
             }
 
@@ -298,7 +298,7 @@ public class Natija extends BaseActivity {
         }
     }
 
-    private void addtext() {
+    private void openTextDialog() {
         final Dialog textDialog = new Dialog(this);
         // Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView.
         textDialog.requestWindowFeature(1);
@@ -376,9 +376,9 @@ public class Natija extends BaseActivity {
             // at y = 0. The bitmap height adds the descent plus 50 px of bottom padding. The width
             // is the measured text width rounded to the nearest pixel.
             float height = (int) ((-paint.ascent()) + 0.5f);
-            Bitmap createBitmap = Bitmap.createBitmap((int) (paint.measureText(str) + 0.5f), (int) ((paint.descent() + height) + 50.0f), Bitmap.Config.ARGB_8888);
-            new Canvas(createBitmap).drawText(str, 0.0f, height, paint);
-            textDrawable = new BitmapDrawable(getResources(), createBitmap);
+            Bitmap textBitmap = Bitmap.createBitmap((int) (paint.measureText(str) + 0.5f), (int) ((paint.descent() + height) + 50.0f), Bitmap.Config.ARGB_8888);
+            new Canvas(textBitmap).drawText(str, 0.0f, height, paint);
+            textDrawable = new BitmapDrawable(getResources(), textBitmap);
             PhotoShort ps = new PhotoShort(this);
             ps.image.setImageDrawable(textDrawable);
             canvasLayout.addView(ps);
@@ -413,16 +413,16 @@ public class Natija extends BaseActivity {
 
 
     // Values above 100 lighten the image with white, values below 100 darken it with black.
-    public static PorterDuffColorFilter setBrightness(int value) {
+    public static PorterDuffColorFilter brightnessFilter(int value) {
         PorterDuffColorFilter porterDuffColorFilter;
         if (value >= 100) {
-            int value2 = ((value - 100) * 255) / 100;
+            int alpha = ((value - 100) * 255) / 100;
             // SRC_OVER paints white over the whole view area.
-            porterDuffColorFilter = new PorterDuffColorFilter(Color.argb(value2, 255, 255, 255), PorterDuff.Mode.SRC_OVER);
+            porterDuffColorFilter = new PorterDuffColorFilter(Color.argb(alpha, 255, 255, 255), PorterDuff.Mode.SRC_OVER);
         } else {
-            int value3 = ((100 - value) * 255) / 100;
+            int alpha = ((100 - value) * 255) / 100;
             // SRC_ATOP limits the black to pixels the image already covers.
-            porterDuffColorFilter = new PorterDuffColorFilter(Color.argb(value3, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
+            porterDuffColorFilter = new PorterDuffColorFilter(Color.argb(alpha, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
         }
         return porterDuffColorFilter;
     }
@@ -521,7 +521,7 @@ public class Natija extends BaseActivity {
         sendBroadcast(intent);
     }
 
-    public void showChangeLangDialogRateus(final List<String> stickerNames, String title) {
+    public void showStickerPicker(final List<String> stickerNames, String title) {
         final Dialog stickerDialog = new Dialog(this);
         stickerDialog.setContentView(R.layout.sticker_listview);
         stickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#f2f2f2")));
@@ -631,11 +631,11 @@ public class Natija extends BaseActivity {
 
                 @Override
                 public void onLongPress(MotionEvent e) {
-                    View findChildViewUnder = recyclerView.findChildViewUnder(e.getX(), e.getY());
-                    if (findChildViewUnder != null && clickListener != null) {
+                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
+                    if (child != null && clickListener != null) {
                         // getChildAdapterPosition can return NO_POSITION, which is -1, for a child
                         // that is being removed. Callers index lists with this value directly.
-                        clickListener.onLongClick(findChildViewUnder, recyclerView.getChildAdapterPosition(findChildViewUnder));
+                        clickListener.onLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -648,9 +648,9 @@ public class Natija extends BaseActivity {
          */
         @Override
         public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
-            View findChildViewUnder = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
-            if (findChildViewUnder != null && clicklistener != null && gestureDetector.onTouchEvent(motionEvent)) {
-                clicklistener.onClick(findChildViewUnder, recyclerView.getChildAdapterPosition(findChildViewUnder));
+            View child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
+            if (child != null && clicklistener != null && gestureDetector.onTouchEvent(motionEvent)) {
+                clicklistener.onClick(child, recyclerView.getChildAdapterPosition(child));
             }
             return false;
         }
