@@ -32,6 +32,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -61,7 +63,7 @@ import java.util.List;
 import yuku.ambilwarna.AmbilWarnaDialog;
 
 public class Natija extends BaseActivity {
-    private static final java.lang.String TAG = "Natija";
+    private static final String TAG = "Natija";
     private static final int PROGRESS_DIALOG = 0;
     public static String APP_PATH_SD_CARD = "";
     RecyclerView toolRecycler;
@@ -131,7 +133,7 @@ public class Natija extends BaseActivity {
         horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         toolRecycler.setLayoutManager(horizontalLayoutManager);
         toolRecycler.setHasFixedSize(true);
-        List toolList = new ArrayList();
+        List<String> toolList = new ArrayList<>();
         for (int i = 1; i <= 6; i++) {
             toolList.add("c" + i);
         }
@@ -141,7 +143,7 @@ public class Natija extends BaseActivity {
         horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         frameRecycler.setLayoutManager(horizontalLayoutManager);
         frameRecycler.setHasFixedSize(true);
-        List frameNames = new ArrayList();
+        List<String> frameNames = new ArrayList<>();
         for (int i = 2; i <= 30; i++) {
             frameNames.add("b_" + i);
         }
@@ -164,7 +166,7 @@ public class Natija extends BaseActivity {
                 // Frame names b_2 to b_30 are looked up by name. Selecting a frame replaces the
                 // previous overlay, so only one frame is shown at a time.
                 int identifier = view.getResources()
-                        .getIdentifier((String) frameNames.get(i), "drawable", getPackageName());
+                        .getIdentifier(frameNames.get(i), "drawable", getPackageName());
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), identifier);
                 frameImage.setImageBitmap(bitmap);
             }
@@ -199,7 +201,7 @@ public class Natija extends BaseActivity {
                     disableall();
                     framePanel.setVisibility(View.GONE);
                     seekbarPanel.setVisibility(View.GONE);
-                    List maskList = new ArrayList();
+                    List<String> maskList = new ArrayList<>();
                     // Mask drawables are expected to be named laska1 to laska35, and emoji
                     // drawables e1 to e76.
                     for (int j = 1; j <= 35; j++) {
@@ -273,7 +275,7 @@ public class Natija extends BaseActivity {
                     disableall();
                     seekbarPanel.setVisibility(View.GONE);
                     framePanel.setVisibility(View.GONE);
-                    List emojiList = new ArrayList();
+                    List<String> emojiList = new ArrayList<>();
                     for (int j = 1; j <= 76; j++) {
                         emojiList.add("e" + j);
                     }
@@ -300,10 +302,10 @@ public class Natija extends BaseActivity {
 
     private void openTextDialog() {
         final Dialog textDialog = new Dialog(this);
-        // Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView.
-        textDialog.requestWindowFeature(1);
+        // The feature must be requested before setContentView.
+        textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         textDialog.setContentView(R.layout.text_tab_text_dialog);
-        textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         textDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
         textDialog.show();
         textInput = (EditText) textDialog.findViewById(R.id.edtText);
@@ -317,7 +319,7 @@ public class Natija extends BaseActivity {
         colorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 openColorPicker();
             }
         });
@@ -525,8 +527,8 @@ public class Natija extends BaseActivity {
         final Dialog stickerDialog = new Dialog(this);
         stickerDialog.setContentView(R.layout.sticker_listview);
         stickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#f2f2f2")));
-        // The values -1 and -1 are MATCH_PARENT, which makes the sticker picker fill the screen.
-        stickerDialog.getWindow().setLayout(-1, -1);
+        // MATCH_PARENT both ways makes the sticker picker fill the screen.
+        stickerDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         stickerDialog.setCancelable(true);
         stickerRecycler = (RecyclerView) stickerDialog.findViewById(R.id.rvSample);
         // The sticker picker lays out its items in 3 columns.
@@ -567,9 +569,9 @@ public class Natija extends BaseActivity {
         stickerDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                // Key code 4 is KEYCODE_BACK. Returning true consumes every key, so only back
+                // Returning true consumes every key, so only back
                 // dismisses this dialog; other keys do nothing.
-                if (i == 4) {
+                if (i == KeyEvent.KEYCODE_BACK) {
                     stickerDialog.dismiss();
                 }
                 return true;

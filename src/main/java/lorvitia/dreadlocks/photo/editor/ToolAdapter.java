@@ -10,7 +10,7 @@ import java.util.List;
 public class ToolAdapter extends StickerAdapter {
     String[] labels;
 
-    public ToolAdapter(Context context, List names, String[] labels) {
+    public ToolAdapter(Context context, List<String> names, String[] labels) {
         super(context, names);
         this.labels = labels;
         layout = R.layout.item_tool;
