@@ -452,7 +452,7 @@ public class Natija extends BaseActivity {
                         @Override
                         public void run() {
                             item.setActionView(null);
-                            new AsyncTaskNextActivity().execute(new String[0]);
+                            new AsyncTaskNextActivity().execute();
                         }
                     }, 500);
             handled = true;
